@@ -193,15 +193,15 @@ public class RealFootballMod {
         if(at==null&&ap!=null) at=new int[]{ap.blockPosition().getX(),ap.blockPosition().getY(),ap.blockPosition().getZ()};
         if(at==null){ match.broadcast(server,"VAR: no attacker position recorded."); return 0; }
         String dim=((ServerLevel)referee.level()).dimension().location().toString();
-        Terrains.T terrain=null;
-        for(Terrains.T t:terrains.ts.values()) if(t.pitch!=null&&t.pitch.in(dim,new BlockPos(at[0],at[1],at[2]))){terrain=t;break;}
+        Terrains.Terrain terrain=null;
+        for(Terrains.Terrain t:terrains.terrains.values()) if(t.pitch!=null&&t.pitch.in(dim,new BlockPos(at[0],at[1],at[2]))){terrain=t;break;}
         if(terrain==null||terrain.pitch==null){ match.broadcast(server,"VAR: attacker is not on a known pitch (set one via OPTool > Terrain)."); return 0; }
-        if(terrain.gA==null||terrain.gB==null){ match.broadcast(server,"VAR: this pitch has no goals marked."); return 0; }
+        if(terrain.goalA==null||terrain.goalB==null){ match.broadcast(server,"VAR: this pitch has no goals marked."); return 0; }
         // The longer side of the pitch decides which coordinate is compared. When sx equals sz, x
         // is used.
         Terrains.Region gl=terrain.pitch; boolean xAxis=gl.sx()>=gl.sz();
-        double goalLine=xAxis?(terrain.gA.x1()+terrain.gA.x2())/2.0:(terrain.gA.z1()+terrain.gA.z2())/2.0;
-        double goalLine2=xAxis?(terrain.gB.x1()+terrain.gB.x2())/2.0:(terrain.gB.z1()+terrain.gB.z2())/2.0;
+        double goalLine=xAxis?(terrain.goalA.x1()+terrain.goalA.x2())/2.0:(terrain.goalA.z1()+terrain.goalA.z2())/2.0;
+        double goalLine2=xAxis?(terrain.goalB.x1()+terrain.goalB.x2())/2.0:(terrain.goalB.z1()+terrain.goalB.z2())/2.0;
         double la=xAxis?at[0]:at[2];
         // Picks the goal nearer the attacker, with ties going to gA. Example: gA spans x 10..12,
         // giving 11.0, and gB spans 90..92, giving 91.0. An attacker at x 80 is measured against

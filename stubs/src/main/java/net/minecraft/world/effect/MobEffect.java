@@ -1,0 +1,4 @@
+/* Stand-in for Minecraft's class of this name (the host, which can't be had here): only what Real-Football calls and the stand-in server needs. */
+package net.minecraft.world.effect;
+
+public record MobEffect(String name) {}

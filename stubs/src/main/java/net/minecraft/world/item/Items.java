@@ -1,0 +1,58 @@
+/* Stand-in for Minecraft's class of this name (the host, which can't be had here): only what Real-Football calls and the stand-in server needs. */
+package net.minecraft.world.item;
+
+public final class Items {
+    public static final Item AIR = new Item("air");
+    public static final Item ARROW = new Item("arrow");
+    public static final Item BARRIER = new Item("barrier");
+    public static final Item BLACK_STAINED_GLASS_PANE = new Item("black_stained_glass_pane");
+    public static final Item BLUE_CONCRETE = new Item("blue_concrete");
+    public static final Item BLUE_STAINED_GLASS_PANE = new Item("blue_stained_glass_pane");
+    public static final Item BONE_MEAL = new Item("bone_meal");
+    public static final Item BOOK = new Item("book");
+    public static final Item CLOCK = new Item("clock");
+    public static final Item COMMAND_BLOCK = new Item("command_block");
+    public static final Item COMPASS = new Item("compass");
+    public static final Item DIAMOND = new Item("diamond");
+    public static final Item DIAMOND_SWORD = new Item("diamond_sword");
+    public static final Item ELYTRA = new Item("elytra");
+    public static final Item EMERALD = new Item("emerald");
+    public static final Item ENDER_EYE = new Item("ender_eye");
+    public static final Item EXPERIENCE_BOTTLE = new Item("experience_bottle");
+    public static final Item FEATHER = new Item("feather");
+    public static final Item FIREWORK_ROCKET = new Item("firework_rocket");
+    public static final Item GLASS = new Item("glass");
+    public static final Item GOAT_HORN = new Item("goat_horn");
+    public static final Item GOLDEN_AXE = new Item("golden_axe");
+    public static final Item GOLDEN_HELMET = new Item("golden_helmet");
+    public static final Item GOLD_INGOT = new Item("gold_ingot");
+    public static final Item GRASS_BLOCK = new Item("grass_block");
+    public static final Item GRAY_STAINED_GLASS_PANE = new Item("gray_stained_glass_pane");
+    public static final Item IRON_SWORD = new Item("iron_sword");
+    public static final Item LEATHER_CHESTPLATE = new Item("leather_chestplate");
+    public static final Item LIGHT_BLUE_STAINED_GLASS_PANE = new Item("light_blue_stained_glass_pane");
+    public static final Item LIME_BANNER = new Item("lime_banner");
+    public static final Item LIME_CONCRETE = new Item("lime_concrete");
+    public static final Item LIME_DYE = new Item("lime_dye");
+    public static final Item MAP = new Item("map");
+    public static final Item MILK_BUCKET = new Item("milk_bucket");
+    public static final Item NAME_TAG = new Item("name_tag");
+    public static final Item NETHER_STAR = new Item("nether_star");
+    public static final Item OAK_DOOR = new Item("oak_door");
+    public static final Item OAK_SIGN = new Item("oak_sign");
+    public static final Item ORANGE_DYE = new Item("orange_dye");
+    public static final Item PAPER = new Item("paper");
+    public static final Item PLAYER_HEAD = new Item("player_head");
+    public static final Item PURPLE_CONCRETE = new Item("purple_concrete");
+    public static final Item REDSTONE = new Item("redstone");
+    public static final Item RED_BANNER = new Item("red_banner");
+    public static final Item RED_CONCRETE = new Item("red_concrete");
+    public static final Item RED_DYE = new Item("red_dye");
+    public static final Item REPEATER = new Item("repeater");
+    public static final Item SHIELD = new Item("shield");
+    public static final Item SLIME_BALL = new Item("slime_ball");
+    public static final Item SNOWBALL = new Item("snowball");
+    public static final Item TURTLE_HELMET = new Item("turtle_helmet");
+    public static final Item WHITE_DYE = new Item("white_dye");
+    public static final Item WRITABLE_BOOK = new Item("writable_book");
+}
