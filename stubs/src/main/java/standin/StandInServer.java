@@ -85,6 +85,7 @@ public final class StandInServer {
         switch (w[0]) {
             case "stop" -> { stop(); return; }
             case "join" -> {
+                if (server.getPlayerList().getPlayerByName(w[1]) != null) { server.show("[server] " + w[1] + " is already online"); return; }
                 ServerPlayer p = new ServerPlayer(server, w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
                 p.snapTo(0.5, 64, 0.5, 0, 0);
                 server.getPlayerList().placeNewPlayer(p);
@@ -107,7 +108,7 @@ public final class StandInServer {
             }
             case "balls" -> {
                 for (Entity e : level.getEntities()) if (e instanceof ItemEntity i && i.getName().getString().contains("Football"))
-                    server.show(String.format("[ball] %s at %.2f %.2f %.2f velocity %s", i.getName().getString(), i.getX(), i.getY(), i.getZ(), i.getDeltaMovement()));
+                    server.show(String.format("[ball] %s at %.2f %.2f %.2f velocity %s%s%s", i.getName().getString(), i.getX(), i.getY(), i.getZ(), i.getDeltaMovement(), i.neverPickUp ? " never-picked-up" : "", i.unlimitedLifetime ? " never-despawns" : ""));
                 return;
             }
             case "block" -> { server.show("[block] " + w[1] + " " + w[2] + " " + w[3] + ": " + level.getBlockState(new BlockPos(i(w[1]), i(w[2]), i(w[3]))).getBlock().name()); return; }
