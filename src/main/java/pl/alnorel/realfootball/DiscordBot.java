@@ -234,7 +234,9 @@ public final class DiscordBot {
         @Override
         public void onOpen(WebSocket w) {
             // Demand of one message at a time; each callback asks for the next, or the socket
-            // delivers nothing further.
+            // delivers nothing further. The socket is kept here, as HELLO can arrive before
+            // buildAsync's join returns it.
+            ws = w;
             w.request(1);
         }
 

@@ -152,7 +152,7 @@ public class Match {
     }
 
     void end(MinecraftServer server) {
-        // Sets ENDED directly instead of through set(), so endMatchcast is not called here.
+        // Sets ENDED directly instead of through set(); the Matchcast is closed after the result below.
         state = State.ENDED;
         String summary = "FINAL SCORE: " + score() + " | Scorers: " + scorers();
         // The scoreboard file is written while this message is being built, and its result is
@@ -160,6 +160,7 @@ public class Match {
         broadcast(server, summary + " | Saved: " + RealFootballMod.I.saveScoreboardFile(this, server));
         RealFootballMod.I.sendFinalFx(server, summary);
         RealFootballMod.I.discord.onEnd(this);
+        RealFootballMod.I.discord.endMatchcast(this);
     }
 
     void penalty(MinecraftServer server, String t) {

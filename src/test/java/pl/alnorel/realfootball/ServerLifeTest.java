@@ -23,7 +23,10 @@ class ServerLifeTest {
         assertTrue(Session.read(dir.resolve("config/realfootball/settings.properties")).contains("shot=20.0"));
         assertTrue(Session.read(dir.resolve("config/realfootball/discord.json")).contains("\"enabled\": false"));
         assertNotNull(server.getCommands().getDispatcher().getRoot().getChild("optool"));
-        assertNotNull(server.getCommands().getDispatcher().getRoot().getChild("rf"));
+        var shown = new java.io.ByteArrayOutputStream();
+        server.out = new java.io.PrintStream(shown, true, "UTF-8");
+        server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "/rf discord test");
+        assertEquals("[console] [RF] Discord disabled or webhook_url not set.\n", shown.toString("UTF-8"));
     }
 
     @Test void clubsRefereesBudgetsStatsAndDevicesSurviveARestart() throws Exception {
