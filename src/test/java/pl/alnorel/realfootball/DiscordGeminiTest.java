@@ -48,8 +48,8 @@ class DiscordGeminiTest {
     @Test void webhookTestGoalMatchcastAndFullTime() throws Exception {
         discordJson("");
         String out = Session.run(dir, "join Ref 2\njoin Bob\nRef /rf discord test\nsleep 1\nRef /optool\nRef click 14\nRef click 12\n"
-                + "Ref /optool\nRef click 13\nRef click 12\nsleep 1\nRef click 11\nsleep 1\nRef click 12\ntick 40\ntick 40\n"
-                + "Ref /optool\nRef click 14\nRef click 24\nsleep 1\n");
+                + "Ref /optool\nRef click 13\nRef click 12\nsleep 1\nRef click 11\nsleep 2\nRef click 12\ntick 40\ntick 40\n"
+                + "Ref /optool\nRef click 14\nRef click 24\nsleep 2\n");
         assertTrue(out.contains("[Ref] [RF] Discord test sent (post + edit)"), out);
         String log = String.join("\n", services.log()), test = id(log, "Real-Football 5.2 ⚽ — Connection works!"), live = id(log, "🔴 LIVE — Team 1 vs Team 2 — Match is starting…");
         assertTrue(log.contains("[webhook] message " + test + " edited: Real-Football 5.2 ⚽ (updated) — ✅ Editing works too"), log);

@@ -55,6 +55,7 @@ class ToolsTest {
         assertTrue(out.contains("[Bob menu] Player Match Panel"), out);
         assertTrue(out.contains("[Ref menu] Admin OPTool"), out);
         assertEquals(2, count(out, "[Ref menu] Real-Football OPTool"), out);
+        assertTrue(out.contains("[Bob packet] CONFIG|70,267,266,268,269,78,77,71,75,69,82,90,88,294,295,100,80"), out);
     }
 
     @Test void terrainMarking() throws Exception {
