@@ -139,7 +139,7 @@ public final class StandInServer {
             }
             case "right" -> MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, new BlockPos(i(w[2]), i(w[3]), i(w[4]))));
             case "left" -> MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, new BlockPos(i(w[2]), i(w[3]), i(w[4]))));
-            case "info" -> server.show(String.format("[info] %s at %.2f %.2f %.2f facing %.1f %.1f velocity %s effects %s menu %s", name, p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot(), p.getDeltaMovement(), p.getActiveEffects(), p.containerMenu == null ? "none" : "open"));
+            case "info" -> server.show(String.format("[info] %s at %.2f %.2f %.2f facing %.1f %.1f velocity %s effects %s menu %s", name, p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot(), p.getDeltaMovement(), p.getActiveEffects(), p.containerMenu == null ? "none" : p.menuTitle));
             default -> server.show("[server] unknown line: " + String.join(" ", w));
         }
     }

@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
  */
 public class ServerPlayer extends Player {
     private final MinecraftServer server; private int permission; private int menuIds;
-    public ChestMenu containerMenu;
+    public ChestMenu containerMenu; public String menuTitle;
     public final List<String> messages = new ArrayList<>();
     public final List<Object> packets = new ArrayList<>();
 
@@ -38,7 +38,8 @@ public class ServerPlayer extends Player {
     public OptionalInt openMenu(MenuProvider provider) {
         closeContainer();
         containerMenu = provider.createMenu(++menuIds, getInventory(), this);
-        StringBuilder sb = new StringBuilder("[" + getName().getString() + " menu] " + plain(provider.getDisplayName().getString()));
+        menuTitle = plain(provider.getDisplayName().getString());
+        StringBuilder sb = new StringBuilder("[" + getName().getString() + " menu] " + menuTitle);
         Container c = containerMenu.getContainer();
         for (int i = 0; i < c.getContainerSize(); i++) {
             ItemStack st = c.getItem(i); String label = plain(st.getHoverName().getString());
@@ -47,7 +48,7 @@ public class ServerPlayer extends Player {
         server.show(sb.toString());
         return OptionalInt.of(menuIds);
     }
-    public void closeContainer() { containerMenu = null; }
+    public void closeContainer() { containerMenu = null; menuTitle = null; }
     /** The player's client receives a message on a mod channel. */
     public void receive(Object message) {
         packets.add(message);
