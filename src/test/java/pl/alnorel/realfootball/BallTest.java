@@ -57,13 +57,7 @@ class BallTest {
     }
 
     @Test void aBallOutsideThePitchIsPutBackWithItsSpeedReversed() throws Exception {
-        String out = Session.run(dir, "join Ref 2\n" + START_MATCH + """
-                Ref /optool
-                Ref click 10
-                Ref click 10
-                Ref click 12
-                Ref right 0 63 0
-                Ref right 20 63 40
+        String out = Session.run(dir, "join Ref 2\n" + START_MATCH + Session.pitch(63) + """
                 Ref at 21 64 10 -90 0
                 Ref /rf ballspawn 22 64 10.5
                 Ref use

@@ -22,14 +22,7 @@ class MatchTest {
                 join Ref 2
                 join Bob
                 join Cara
-                Ref /optool
-                Ref click 12
-                Ref click 16
-                Ref say Lions
-                Bob /optool
-                Bob click 12
-                Bob click 16
-                Bob say Tigers
+                """ + Session.club("Ref", "Lions") + Session.club("Bob", "Tigers") + """
                 Ref /optool
                 Ref click 10
                 Ref click 16
@@ -160,13 +153,7 @@ class MatchTest {
     }
 
     @Test void offsideDrawsTheLinesAndGivesTheVerdict() throws Exception {
-        String out = Session.run(dir, "join Ref 2\njoin Bob\njoin Cara\n" + START_MATCH + """
-                Ref /optool
-                Ref click 10
-                Ref click 10
-                Ref click 12
-                Ref right 0 63 0
-                Ref right 20 70 40
+        String out = Session.run(dir, "join Ref 2\njoin Bob\njoin Cara\n" + START_MATCH + Session.pitch(70) + """
                 Ref click 14
                 Ref right 8 63 -1
                 Ref right 12 66 -1
@@ -192,10 +179,7 @@ class MatchTest {
         String out = Session.run(dir, """
                 join Ref 2
                 join Cara
-                Ref /optool
-                Ref click 12
-                Ref click 16
-                Ref say Lions
+                """ + Session.club("Ref", "Lions") + """
                 Ref /optool
                 Ref click 11
                 Ref click 12
@@ -244,10 +228,7 @@ class MatchTest {
                 join Ref 2
                 join Bob
                 join Dan
-                Dan /optool
-                Dan click 12
-                Dan click 16
-                Dan say Dans
+                """ + Session.club("Dan", "Dans") + """
                 Ref key OPEN_OPTOOL
                 Bob key OPEN_MOBILE
                 Ref key ROLE_PANEL

@@ -186,13 +186,7 @@ class RulesTest {
     }
 
     @Test void offsideAndKeyErrorPaths() throws Exception {
-        String out = Session.run(dir, "console /rf offside\njoin Ref 2\njoin Bob\n" + START_MATCH + """
-                Ref /optool
-                Ref click 10
-                Ref click 10
-                Ref click 12
-                Ref right 0 63 0
-                Ref right 20 70 40
+        String out = Session.run(dir, "console /rf offside\njoin Ref 2\njoin Bob\n" + START_MATCH + Session.pitch(70) + """
                 Bob at 10 64 20
                 Ref /rf ballspawn 10 64 20.5
                 Bob use

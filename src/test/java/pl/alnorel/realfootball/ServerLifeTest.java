@@ -35,10 +35,7 @@ class ServerLifeTest {
                 join Bob
                 Bob at 2 64 0
                 Bob key DEVICE|Windows|PC
-                Ref /optool
-                Ref click 12
-                Ref click 16
-                Ref say Lions
+                """ + Session.club("Ref", "Lions") + """
                 Ref /optool
                 Ref click 10
                 Ref click 16

@@ -184,14 +184,7 @@ class ToolsTest {
                 join Ref 2
                 join Bob
                 join Cara
-                Bob /optool
-                Bob click 12
-                Bob click 16
-                Bob say Lions
-                Cara /optool
-                Cara click 12
-                Cara click 16
-                Cara say lions
+                """ + Session.club("Bob", "Lions") + Session.club("Cara", "lions") + """
                 Cara click 16
                 Cara say Tigers
                 Bob click 16
@@ -218,10 +211,7 @@ class ToolsTest {
         String out = Session.run(dir, """
                 join Ref 2
                 join Bob
-                Ref /optool
-                Ref click 12
-                Ref click 16
-                Ref say Lions
+                """ + Session.club("Ref", "Lions") + """
                 Ref /optool
                 Ref click 11
                 Ref click 11
