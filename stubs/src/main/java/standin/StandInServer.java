@@ -117,7 +117,7 @@ public final class StandInServer {
         ServerPlayer p = server.getPlayerList().getPlayerByName(w[0]);
         if (p == null || w.length < 2) { server.show("[server] unknown line or player: " + String.join(" ", w)); return; }
         String name = w[0];
-        if (w[1].startsWith("/")) { server.getCommands().performPrefixedCommand(new CommandSourceStack(server, p, permission(p)), rest(w, 1)); return; }
+        if (w[1].startsWith("/")) { server.getCommands().performPrefixedCommand(new CommandSourceStack(server, p, p.getPermissionLevel()), rest(w, 1)); return; }
         switch (w[1]) {
             case "at" -> { p.snapTo(d(w[2]), d(w[3]), d(w[4]), w.length > 5 ? (float) d(w[5]) : p.getYRot(), w.length > 6 ? (float) d(w[6]) : p.getXRot()); }
             case "sneak" -> p.setShiftKeyDown(w[2].equals("on"));
@@ -154,7 +154,6 @@ public final class StandInServer {
     }
 
     private static String counts(Map<String, Integer> m) { StringBuilder sb = new StringBuilder(); m.forEach((k, v) -> sb.append(sb.length() > 0 ? ", " : "").append(k).append(" x").append(v)); return sb.toString(); }
-    private int permission(ServerPlayer p) { int n = 0; while (n < 4 && p.hasPermissions(n + 1)) n++; return n; }
     private static String rest(String[] w, int from) { return String.join(" ", java.util.Arrays.copyOfRange(w, from, w.length)); }
     private static double d(String s) { return Double.parseDouble(s); }
     private static int i(String s) { return Integer.parseInt(s); }

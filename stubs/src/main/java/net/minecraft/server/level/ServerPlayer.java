@@ -31,6 +31,7 @@ public class ServerPlayer extends Player {
     }
     public MinecraftServer getServer() { return server; }
     public boolean hasPermissions(int level) { return permission >= level; }
+    public int getPermissionLevel() { return permission; }
     public void sendSystemMessage(Component message, boolean overlay) {
         messages.add(message.getString());
         server.show("[" + getName().getString() + (overlay ? " actionbar] " : "] ") + message.getString());
