@@ -44,7 +44,7 @@ public final class BallManager {
      * Added to vertical velocity every tick. A positive value slows the fall and a negative value
      * speeds it up. Classic returns 0, and tick() skips it.
      */
-    static double gravity(String t){return switch(t == null ? "classic" : t.toLowerCase(Locale.ROOT)){case "futsal" -> 0.010; case "light" -> -0.008; case "beach" -> -0.004; default -> 0.0;};}
+    static double gravity(String t){return switch(t == null ? "classic" : t.toLowerCase(Locale.ROOT)){case "futsal" -> -0.010; case "light" -> 0.008; case "beach" -> 0.004; default -> 0.0;};}
     public static String describe(String t){return switch(t == null ? "classic" : t.toLowerCase(Locale.ROOT)){case "futsal" -> "heavy, weaker kicks, drops faster"; case "light" -> "light, strong kicks, floats a bit"; case "beach" -> "beach ball, strong kicks, slow fall"; default -> "classic ball";};}
     /**
      * Exact, case-sensitive match against BALL_TYPES, while power, gravity and describe lowercase

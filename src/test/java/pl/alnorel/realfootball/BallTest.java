@@ -38,11 +38,15 @@ class BallTest {
                 Ref use
                 tick
                 balls
+                Ref /rf ball futsal
+                tick
+                balls
                 """);
         assertTrue(out.contains("[RF] Ball type set: light (light, strong kicks, floats a bit) | live balls converted: 2"), out);
         assertTrue(out.contains("[RF] Unknown ball type: rugby (available: classic, futsal, light, beach)"), out);
-        assertTrue(out.contains("at 0.50 64.00 1.50 velocity (0.000, 0.117, 2.941)"), out);
-        assertTrue(out.contains("at 9.00 64.00 9.00 velocity (0.000, -0.008, 0.000)"), out);
+        assertTrue(out.contains("at 0.50 64.00 1.50 velocity (0.000, 0.133, 2.941)"), out);
+        assertTrue(out.contains("at 9.00 64.00 9.00 velocity (0.000, 0.008, 0.000)"), out);
+        assertTrue(out.contains("at 9.00 64.00 9.00 velocity (0.000, -0.002, 0.000)"), out);
     }
 
     @Test void aLoadedFootballIsTrackedAndFlaggedButAPlainSnowballIsNot() throws Exception {
