@@ -110,6 +110,13 @@ public class Match {
         broadcast(server, sanitized);
         RealFootballMod.I.sendGoalFx(server, sanitized);
         RealFootballMod.I.discord.onGoal(this, t, player, assist);
+        // Names that are no online player ("Unknown", "none") get no stats; an own goal credits nobody.
+        if (!og) { credit(server, player, "GOAL"); credit(server, assist, "ASSIST"); }
+    }
+
+    void credit(MinecraftServer server, String name, String event) {
+        ServerPlayer p = server.getPlayerList().getPlayerByName(name);
+        if (p != null) RealFootballMod.I.stats.event(p, event);
     }
 
     void autoGoal(MinecraftServer server, String t, String player, String assist) {

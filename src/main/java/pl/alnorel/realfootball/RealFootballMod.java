@@ -294,7 +294,7 @@ public class RealFootballMod {
         recordTouch(p); Vec3 d=flat(p); boolean side = k.endsWith("_LEFT") ? true : k.endsWith("_RIGHT"); String bs=k.replace("_LEFT","").replace("_RIGHT","");
         // A catch puts the ball 0.9 blocks in front of the keeper and 1 block up, and its velocity
         // is set to zero.
-        if(bs.equals("DRIBBLE")){ if(clubs.isGk(p.getUUID())){ b.snapTo(p.getX()+d.x*.9,p.getY()+1.0,p.getZ()+d.z*.9,p.getYRot(),0); ballManager.kick(b,Vec3.ZERO); p.sendSystemMessage(Component.literal("Ball caught"),true); } else { ballManager.kick(b,d.scale(.55).add(0,.06,0)); stats.event(p,"DRIBBLE"); } return; }
+        if(bs.equals("DRIBBLE")){ if(clubs.isGk(p.getUUID())){ b.snapTo(p.getX()+d.x*.9,p.getY()+1.0,p.getZ()+d.z*.9,p.getYRot(),0); ballManager.kick(b,Vec3.ZERO); p.sendSystemMessage(Component.literal("Ball caught"),true); stats.event(p,"SAVE"); } else { ballManager.kick(b,d.scale(.55).add(0,.06,0)); stats.event(p,"DRIBBLE"); } return; }
         if(bs.equals("SHOOT")){ ballManager.kick(b,d.scale(settings.shot/8.5).add(0,.10,0)); stats.event(p,"PASS"); return; }
         if(bs.equals("POWER_SHOT")){ ballManager.kick(b,d.scale(settings.power/8.5).add(0,.16,0)); return; }
         if(bs.equals("PASS_LOW")){ ballManager.kick(b,d.scale(settings.lowPass/12.0).add(0,.04,0)); stats.event(p,"PASS"); return; }

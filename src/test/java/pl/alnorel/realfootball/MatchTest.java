@@ -106,6 +106,12 @@ class MatchTest {
                 Ref click 13
                 Ref click 19
                 Bob info
+                Bob /optool
+                Bob click 12
+                Bob click 13
+                Cara /optool
+                Cara click 12
+                Cara click 13
                 """);
         assertTrue(out.contains("[Cara] [RF] GOAL Team 1 1-0 Team 2 P1 RUNNING | Bob | Assist: Cara"), out);
         assertTrue(out.contains("[Cara packet] GOALFX|GOAL Team 1 1-0 Team 2 P1 RUNNING | Bob | Assist: Cara"), out);
@@ -122,6 +128,8 @@ class MatchTest {
         assertEquals(2, count(out, "[Cara] [RF] Match: RUNNING"), out);
         assertTrue(out.contains("[Ref] PENALTY_A saved."), out);
         assertTrue(out.contains("[info] Bob at 10.50 64.00 20.50"), out);
+        assertTrue(out.contains("[Bob] Stats: L1 XP 60 Points 100 | G 1 A 0 Saves 0"), out);
+        assertTrue(out.contains("[Cara] Stats: L1 XP 40 Points 100 | G 0 A 1 Saves 0"), out);
     }
 
     @Test void aBallInAGoalLineScoresOnceForTheLastToucherWithTheAssist() throws Exception {
@@ -211,6 +219,9 @@ class MatchTest {
                 Cara info
                 Cara key DRIBBLE
                 balls
+                Cara /optool
+                Cara click 12
+                Cara click 13
                 """);
         assertTrue(out.contains("[Ref] GK set: Cara"), out);
         for (String v : new String[] {"(0.000, 0.100, 2.353)", "(0.000, 0.160, 4.706)", "(0.000, 0.040, 1.000)", "(0.000, 0.420, 0.857)", "(0.000, 0.060, 0.550)"})
@@ -221,6 +232,7 @@ class MatchTest {
         assertTrue(out.contains("[info] Cara at 0.50 64.00 0.50 facing 0.0 0.0 velocity (0.850, 0.650, 0.250)"), out);
         assertTrue(out.contains("[Cara actionbar] Ball caught"), out);
         assertTrue(out.contains("at 0.50 65.00 1.40 velocity (0.000, 0.000, 0.000)"), out);
+        assertTrue(out.contains("[Cara] Stats: L1 XP 45 Points 100 | G 0 A 0 Saves 1"), out);
     }
 
     @Test void panelAndRefereeKeys() throws Exception {
