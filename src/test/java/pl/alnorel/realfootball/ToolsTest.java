@@ -330,6 +330,8 @@ class ToolsTest {
                 Ref /rf fans spawn 3 #00ff00
                 Ref /rf fans color blue
                 Ref /rf fans color mauve
+                Ref /rf fans color #123456
+                Ref /rf ball cla#ssic
                 Ref /rf fans clear
                 console /rf fans spawn 3
                 """);
@@ -337,6 +339,8 @@ class ToolsTest {
         assertTrue(out.contains("[Ref] [RF] Spawned 3 fans in #00ff00 jerseys."), out);
         assertTrue(out.contains("[Ref] [RF] Re-jerseied 13 fans to blue."), out);
         assertTrue(out.contains("[Ref] [RF] Unknown color: mauve (available: black, blue, cyan, gray, green, lime, orange, pink, purple, red, white, yellow or #RRGGBB)"), out);
+        assertTrue(out.contains("[Ref] [RF] Re-jerseied 13 fans to #123456."), out);
+        assertTrue(out.contains("[Ref] Expected whitespace to end one argument, but found trailing data\n[Ref] ...f ball cla<--[HERE]"), out);
         assertTrue(out.contains("[Ref] [RF] Removed 13 fans."), out);
         assertTrue(out.contains("[console] [RF] /rf fans spawn is a player command (fans spawn around you)."), out);
     }

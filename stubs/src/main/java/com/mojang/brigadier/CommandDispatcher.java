@@ -9,7 +9,7 @@ import com.mojang.brigadier.tree.CommandNode;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Registers literal trees and runs a typed line through them, word by word. */
+/** Registers literal trees and runs a typed line through them, word by word; a greedy argument takes the rest of the line. */
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>(null, null, null);
 
@@ -18,14 +18,16 @@ public class CommandDispatcher<S> {
     public CommandNode<S> getRoot() { return root; }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        String[] words = input.split(" ", -1);
         Map<String, Object> args = new HashMap<>();
         CommandNode<S> node = root; int cursor = 0;
-        for (String word : words) {
+        while (true) {
+            int space = input.indexOf(' ', cursor);
+            String word = space < 0 ? input.substring(cursor) : input.substring(cursor, space);
             CommandNode<S> next = null; CommandSyntaxException argError = null;
             for (CommandNode<S> child : node.getChildren()) {
                 if (!child.canUse(source)) continue;
                 if (child.getType() == null) { if (child.getName().equals(word)) { next = child; break; } continue; }
+                if (child.getType().greedy()) word = input.substring(cursor);
                 try { args.put(child.getName(), child.getType().parse(word)); next = child; break; }
                 catch (CommandSyntaxException e) { argError = e.at(input, cursor); }
             }
@@ -34,7 +36,9 @@ public class CommandDispatcher<S> {
                 throw node == root ? new CommandSyntaxException("Unknown or incomplete command, see below for error").at(input, input.length())
                     : new CommandSyntaxException("Incorrect argument for command").at(input, cursor);
             }
-            node = next; cursor += word.length() + 1;
+            node = next; cursor += word.length();
+            if (cursor >= input.length()) break;
+            cursor++;
         }
         if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command, see below for error").at(input, input.length());
         return node.getCommand().run(new CommandContext<>(source, args));

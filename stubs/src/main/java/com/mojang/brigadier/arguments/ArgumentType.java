@@ -3,5 +3,5 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** Reads one word of the command line into a value. */
-public interface ArgumentType<T> { T parse(String word) throws CommandSyntaxException; }
+/** Reads one word of the command line into a value; a greedy type reads the rest of the line. */
+public interface ArgumentType<T> { T parse(String word) throws CommandSyntaxException; default boolean greedy() { return false; } }
