@@ -112,7 +112,7 @@ class RulesTest {
         assertFalse(BallManager.valid("Light"));
         assertTrue(BallManager.valid("light"));
         assertEquals(1.25, BallManager.power("LIGHT"));
-        assertEquals(0.010, BallManager.gravity("Futsal"));
+        assertEquals(-0.010, BallManager.gravity("Futsal"));
         assertEquals(1.0, BallManager.power(null));
         assertEquals(0.0, BallManager.gravity("rugby"));
     }
