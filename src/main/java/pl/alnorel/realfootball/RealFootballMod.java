@@ -194,7 +194,7 @@ public class RealFootballMod {
         if(at==null){ match.broadcast(server,"VAR: no attacker position recorded."); return 0; }
         String dim=((ServerLevel)referee.level()).dimension().location().toString();
         Terrains.Terrain terrain=null;
-        for(Terrains.Terrain t:terrains.terrains.values()) if(t.pitch!=null&&t.pitch.in(dim,new BlockPos(at[0],at[1],at[2]))){terrain=t;break;}
+        for(Terrains.Terrain t:terrains.terrains.values()) if(t.pitch!=null&&t.pitch.in(dim,new BlockPos(at[0],t.pitch.y1(),at[2]))){terrain=t;break;}
         if(terrain==null||terrain.pitch==null){ match.broadcast(server,"VAR: attacker is not on a known pitch (set one via OPTool > Terrain)."); return 0; }
         if(terrain.goalA==null||terrain.goalB==null){ match.broadcast(server,"VAR: this pitch has no goals marked."); return 0; }
         // The longer side of the pitch decides which coordinate is compared. When sx equals sz, x

@@ -61,15 +61,27 @@ class BallTest {
     }
 
     @Test void aBallOutsideThePitchIsPutBackWithItsSpeedReversed() throws Exception {
-        String out = Session.run(dir, "join Ref 2\n" + START_MATCH + Session.pitch(63) + """
+        String out = Session.run(dir, "join Ref 2\n" + START_MATCH + Session.PITCH + """
+                Ref /optool
+                Ref click 10
+                Ref click 10
+                Ref click 10
+                Ref say South
+                Ref click 12
+                Ref right 100 63 0
+                Ref right 120 63 40
                 Ref at 21 64 10 -90 0
                 Ref /rf ballspawn 22 64 10.5
                 Ref use
+                Ref /rf ballspawn 110.5 64 20.5
+                Ref /rf ballspawn 99 64 20.5
                 tick
                 balls
                 """);
-        assertTrue(out.contains("[Ref] Playable pitch saved."), out);
+        assertEquals(2, MatchTest.count(out, "[Ref] Playable pitch saved."), out);
         assertTrue(out.contains("at 20.45 64.00 10.50 velocity (-0.824, 0.100, 0.000)"), out);
+        assertTrue(out.contains("at 110.50 64.00 20.50 velocity (0.000, 0.000, 0.000)"), out);
+        assertTrue(out.contains("at 100.55 64.00 20.50 velocity"), out);
     }
 
     @Test void rightClickKicksOnlyInAMatchAndRecordsTheTouch() throws Exception {

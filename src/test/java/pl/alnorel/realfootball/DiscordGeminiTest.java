@@ -67,7 +67,7 @@ class DiscordGeminiTest {
     }
 
     @Test void geminiPlanChoosesTheBlocksAndAWrongKeyFallsBack() throws Exception {
-        String pitch = Session.pitch(63);
+        String pitch = Session.PITCH;
         String key = "Ref /optool\nRef click 10\nRef click 19\nRef say %s\nRef /optool\nRef click 10\nRef click 10\nRef click 23\n";
         String out = Session.run(dir, "join Ref 4\n" + pitch + key.formatted("wrong-key") + key.formatted("gemini-key") + "block 10 63 20\nblock 5 63 5\nblock 5 64 -1\nblock 10 64 -4\n");
         assertTrue(out.contains("[Ref] Gemini analysis: HTTP 403\n[Ref] Using fallback visual plan because API/network failed, but key is set."), out);

@@ -161,7 +161,7 @@ class MatchTest {
     }
 
     @Test void offsideDrawsTheLinesAndGivesTheVerdict() throws Exception {
-        String out = Session.run(dir, "join Ref 2\njoin Bob\njoin Cara\n" + START_MATCH + Session.pitch(70) + """
+        String out = Session.run(dir, "join Ref 2\njoin Bob\njoin Cara\n" + START_MATCH + Session.PITCH + """
                 Ref click 14
                 Ref right 8 63 -1
                 Ref right 12 66 -1

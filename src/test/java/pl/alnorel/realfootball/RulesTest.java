@@ -186,7 +186,7 @@ class RulesTest {
     }
 
     @Test void offsideAndKeyErrorPaths() throws Exception {
-        String out = Session.run(dir, "console /rf offside\njoin Ref 2\njoin Bob\n" + START_MATCH + Session.pitch(70) + """
+        String out = Session.run(dir, "console /rf offside\njoin Ref 2\njoin Bob\n" + START_MATCH + Session.PITCH + """
                 Bob at 10 64 20
                 Ref /rf ballspawn 10 64 20.5
                 Bob use

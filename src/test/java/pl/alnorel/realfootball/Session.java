@@ -18,8 +18,8 @@ final class Session {
     /** WHO asks for the club NAME from the Player panel and answers the chat prompt. */
     static String club(String who, String name) { return who + " /optool\n" + who + " click 12\n" + who + " click 16\n" + who + " say " + name + "\n"; }
 
-    /** Ref marks the playable pitch x 0..20, z 0..40, from y 63 up to TOP, on the Terrain panel. */
-    static String pitch(int top) { return "Ref /optool\nRef click 10\nRef click 10\nRef click 12\nRef right 0 63 0\nRef right 20 " + top + " 40\n"; }
+    /** Ref marks the playable pitch x 0..20, z 0..40, on the ground (y 63), on the Terrain panel. */
+    static final String PITCH = "Ref /optool\nRef click 10\nRef click 10\nRef click 12\nRef right 0 63 0\nRef right 20 63 40\n";
 
     private final Process process; private final Writer in; private final StringBuffer out = new StringBuffer(); private final Thread reader;
 
