@@ -106,13 +106,7 @@ class MatchTest {
                 Ref click 13
                 Ref click 19
                 Bob info
-                Bob /optool
-                Bob click 12
-                Bob click 13
-                Cara /optool
-                Cara click 12
-                Cara click 13
-                """);
+                """ + Session.stats("Bob") + Session.stats("Cara"));
         assertTrue(out.contains("[Cara] [RF] GOAL Team 1 1-0 Team 2 P1 RUNNING | Bob | Assist: Cara"), out);
         assertTrue(out.contains("[Cara packet] GOALFX|GOAL Team 1 1-0 Team 2 P1 RUNNING | Bob | Assist: Cara"), out);
         assertTrue(out.contains("[Cara] [RF] GOAL Team 1 1-1 Team 2 P1 RUNNING | Bob OG | Assist: Cara"), out);
@@ -212,17 +206,12 @@ class MatchTest {
                 Bob key SLIDE
                 Bob key PACE
                 Bob info
-                Bob /optool
-                Bob click 12
-                Bob click 13
+                """ + Session.stats("Bob") + """
                 Cara key GK_HIGH_LEFT
                 Cara info
                 Cara key DRIBBLE
                 balls
-                Cara /optool
-                Cara click 12
-                Cara click 13
-                """);
+                """ + Session.stats("Cara"));
         assertTrue(out.contains("[Ref] GK set: Cara"), out);
         for (String v : new String[] {"(0.000, 0.100, 2.353)", "(0.000, 0.160, 4.706)", "(0.000, 0.040, 1.000)", "(0.000, 0.420, 0.857)", "(0.000, 0.060, 0.550)"})
             assertTrue(out.contains("at 0.50 64.00 1.50 velocity " + v), v + out);

@@ -53,9 +53,7 @@ class ServerLifeTest {
         String out = Session.run(dir, """
                 join Ref 4
                 join Bob
-                Bob /optool
-                Bob click 12
-                Bob click 13
+                """ + Session.stats("Bob") + """
                 Bob /optool
                 Bob click 13
                 Ref /optool

@@ -17,6 +17,8 @@ final class Session {
     static final String START_MATCH = "Ref /optool\nRef click 14\nRef click 12\nRef click 19\n";
     /** WHO asks for the club NAME from the Player panel and answers the chat prompt. */
     static String club(String who, String name) { return who + " /optool\n" + who + " click 12\n" + who + " click 16\n" + who + " say " + name + "\n"; }
+    /** WHO opens the Player panel and clicks Show Stats. */
+    static String stats(String who) { return who + " /optool\n" + who + " click 12\n" + who + " click 13\n"; }
 
     /** Ref marks the playable pitch x 0..20, z 0..40, on the ground (y 63), on the Terrain panel. */
     static final String PITCH = "Ref /optool\nRef click 10\nRef click 10\nRef click 12\nRef right 0 63 0\nRef right 20 63 40\n";

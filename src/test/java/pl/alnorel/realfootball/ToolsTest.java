@@ -297,13 +297,7 @@ class ToolsTest {
                 Ref click 11
                 Bob at 5000 64 0
                 Ref click 10
-                Bob /optool
-                Bob click 12
-                Bob click 13
-                Ref /optool
-                Ref click 12
-                Ref click 13
-                """);
+                """ + Session.stats("Bob") + Session.stats("Ref"));
         assertTrue(out.contains("[Bob] Stats: L2 XP 0 Points 115"), out);
         assertTrue(out.contains("[Ref] Stats: L1 XP 0 Points 110"), out);
     }
