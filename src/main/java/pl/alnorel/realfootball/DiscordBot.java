@@ -197,8 +197,10 @@ public final class DiscordBot {
                 JsonObject opt = o.getAsJsonObject();
                 if ("code".equals(opt.get("name").getAsString())) code = opt.get("value").getAsString();
             }
-            String userId = interaction.getAsJsonObject("user").get("id").getAsString();
-            String username = interaction.getAsJsonObject("user").get("username").getAsString();
+            // In a server channel the user comes under "member"; in a direct message, as "user".
+            JsonObject user = interaction.has("member") ? interaction.getAsJsonObject("member").getAsJsonObject("user") : interaction.getAsJsonObject("user");
+            String userId = user.get("id").getAsString();
+            String username = user.get("username").getAsString();
             String playerName = links.claim(code, userId, username);
             String msg = playerName != null
                     ? "✅ Linked! Discord account **" + username + "** is now connected to Minecraft player **" + playerName + "**."

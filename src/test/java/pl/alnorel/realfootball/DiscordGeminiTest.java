@@ -36,9 +36,9 @@ class DiscordGeminiTest {
         String code = s.await("Your Discord link code: (\\d{6})");
         assertTrue(s.await("(Type /link \\d{6} on the Real-Football Discord \\(valid 10 minutes\\)\\.)") != null);
         services.await("(bot connected to the gateway)", 15000);
-        services.link("alice_dc", code.equals("999999") ? "999998" : "999999");
+        services.link("alice_dc", code.equals("999999") ? "999998" : "999999", false);
         services.await("(bot replied to alice_dc: ❌ Invalid or expired code)", 10000);
-        services.link("alice_dc", code);
+        services.link("alice_dc", code, true);
         services.await("(bot replied to alice_dc: ✅ Linked! Discord account \\*\\*alice_dc\\*\\* is now connected to Minecraft player \\*\\*Alice\\*\\*\\.)", 10000);
         s.finish();
         String links = Session.read(dir.resolve("config/realfootball/links.json"));

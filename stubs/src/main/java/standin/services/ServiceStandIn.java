@@ -3,7 +3,7 @@
  * can't be reached here. The mod's JVM finds it under the real names through a hosts file (stubs/hosts) and
  * trusts its self-signed certificate (stubs/standin.p12): REST on 127.0.0.1:443, the gateway on 127.0.0.2:443.
  * It keeps webhook messages, answers the bot and Gemini from what they send, and prints what a Discord channel
- * or a Gemini user would see. Standard input: `link USER CODE` (a Discord user types /link CODE), `stop`.
+ * or a Gemini user would see. Standard input: `link USER CODE` (a Discord user types /link CODE in a server channel), `stop`.
  */
 package standin.services;
 
@@ -70,7 +70,7 @@ public final class ServiceStandIn {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.strip().equals("stop"); ) {
             String[] w = line.strip().split(" +");
-            if (w.length == 3 && w[0].equals("link")) s.link(w[1], w[2]);
+            if (w.length == 3 && w[0].equals("link")) s.link(w[1], w[2], true);
             else if (!w[0].isEmpty()) s.show("[stand-in] lines: link USER CODE | stop");
         }
         s.stop();
@@ -100,15 +100,16 @@ public final class ServiceStandIn {
 
     public void stop() throws InterruptedException { rest.stop(0); gateway.stop(1000); }
 
-    /** A Discord user uses the bot's /link command with this code. */
-    public void link(String user, String code) {
+    /** A Discord user uses the bot's /link command with this code, in a server channel (the user under "member") or a direct message. */
+    public void link(String user, String code, boolean inServer) {
         String id = String.valueOf(100000 + ids.incrementAndGet()), token = "itoken" + id;
         interactions.put(id, user);
         JsonObject option = new JsonObject(); option.addProperty("name", "code"); option.addProperty("type", 3); option.addProperty("value", code);
         JsonArray options = new JsonArray(); options.add(option);
         JsonObject data = new JsonObject(); data.addProperty("name", "link"); data.add("options", options);
         JsonObject u = new JsonObject(); u.addProperty("id", String.valueOf(Math.abs((long) user.hashCode()))); u.addProperty("username", user);
-        JsonObject d = new JsonObject(); d.addProperty("id", id); d.addProperty("token", token); d.addProperty("type", 2); d.add("data", data); d.add("user", u);
+        JsonObject d = new JsonObject(); d.addProperty("id", id); d.addProperty("token", token); d.addProperty("type", 2); d.add("data", data);
+        if (inServer) { JsonObject m = new JsonObject(); m.add("user", u); d.add("member", m); } else d.add("user", u);
         for (WebSocket ws : identified) ws.send(dispatch("INTERACTION_CREATE", d).toString());
         show("[discord] " + user + " used /link " + code);
     }
