@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
@@ -55,6 +56,9 @@ public final class LinkManager {
             }
         } catch (Exception e) {
             LOG.warn("[RealFootball] Could not load links.json: {}", e.toString());
+            // The next save rewrites links.json from what did load, so the whole file is kept
+            // beside it as links.json.bad.
+            try { Files.copy(file, file.resolveSibling("links.json.bad"), StandardCopyOption.REPLACE_EXISTING); } catch (Exception ignored) { }
         }
     }
 
@@ -104,7 +108,10 @@ public final class LinkManager {
                 root.add(e.getKey(), o);
             }
             Files.createDirectories(file.getParent());
-            Files.writeString(file, root.toString(), StandardCharsets.UTF_8);
+            // Written beside it first and then moved into place, so a failed write leaves the old file whole.
+            Path tmp = file.resolveSibling("links.json.tmp");
+            Files.writeString(tmp, root.toString(), StandardCharsets.UTF_8);
+            Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (Exception e) {
             LOG.warn("[RealFootball] Could not save links.json: {}", e.toString());
         }

@@ -32,6 +32,8 @@ class DiscordGeminiTest {
 
     @Test void aDiscordUserLinksWithTheCodeOnceAndAWrongCodeIsRefused() throws Exception {
         discordJson("bot-token");
+        String unread = "{\"42\":{\"uuid\":\"not-a-uuid\",\"mcName\":\"Old\"}}";
+        Files.writeString(dir.resolve("config/realfootball/links.json"), unread);
         Session s = new Session(dir).send("join Alice 2\nAlice /rf link\n");
         String code = s.await("Your Discord link code: (\\d{6})");
         assertTrue(s.await("(Type /link \\d{6} on the Real-Football Discord \\(valid 10 minutes\\)\\.)") != null);
@@ -43,6 +45,7 @@ class DiscordGeminiTest {
         s.finish();
         String links = Session.read(dir.resolve("config/realfootball/links.json"));
         assertTrue(links.contains("\"mcName\":\"Alice\"") && links.contains("\"discordName\":\"alice_dc\""), links);
+        assertEquals(unread, Session.read(dir.resolve("config/realfootball/links.json.bad")));
     }
 
     @Test void webhookTestGoalMatchcastAndFullTime() throws Exception {
