@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -31,9 +32,10 @@ public class Persistence {
   */
  Properties props(Path f){Properties p=new Properties();if(Files.exists(f))try(InputStream in=Files.newInputStream(f)){p.load(in);}catch(Exception ignored){}return p;}
  /**
-  * Rewrites the whole file on each call. Errors are swallowed without any message.
+  * Rewrites the whole file on each call, through a .tmp file beside it that is then moved into
+  * place, so a failed write leaves the old file whole. Errors are swallowed without any message.
   */
- void store(Properties p,Path f,String head){try{Files.createDirectories(f.getParent());try(OutputStream out=Files.newOutputStream(f)){p.store(out,head);}}catch(Exception ignored){}}
+ void store(Properties p,Path f,String head){try{Files.createDirectories(f.getParent());Path tmp=f.resolveSibling(f.getFileName()+".tmp");try(OutputStream out=Files.newOutputStream(tmp)){p.store(out,head);}Files.move(tmp,f,StandardCopyOption.REPLACE_EXISTING,StandardCopyOption.ATOMIC_MOVE);}catch(Exception ignored){}}
  // Entries are stored flat as "<prefix>.<index>.<field>" with a count key alongside.
  void saveDevices(RealFootballMod m){Properties p=new Properties();int i=0;for(var e:m.devices.devices.entrySet()){p.setProperty("device."+i+".uuid",e.getKey().toString());p.setProperty("device."+i+".os",e.getValue().os());p.setProperty("device."+i+".type",e.getValue().type());i++;}p.setProperty("count",String.valueOf(i));store(p,dir.resolve("devices.properties"),"Real-Football manual devices");}
  /**

@@ -2,7 +2,6 @@ package pl.alnorel.realfootball;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -81,9 +80,10 @@ public class Settings {
   */
  public int powerKey=70,lowKey=267,highKey=266,curveLeftKey=268;
  /**
-  * lastGeminiStatus is not written, so it resets to "not checked" on each start.
+  * lastGeminiStatus is not written, so it resets to "not checked" on each start. Persistence.store
+  * writes the file, so a failed write leaves the old one whole.
   */
- void save(){try{Properties p=new Properties();p.setProperty("shot",""+shot);p.setProperty("power",""+power);p.setProperty("lowPass",""+lowPass);p.setProperty("highPass",""+highPass);p.setProperty("curve",""+curve);p.setProperty("mobileScale",""+mobileScale);p.setProperty("mobileOpacity",""+mobileOpacity);p.setProperty("generateGoals",""+generateGoals);p.setProperty("generateLines",""+generateLines);p.setProperty("generateNets",""+generateNets);p.setProperty("generateFlags",""+generateFlags);p.setProperty("geminiApiKey",gemini);p.setProperty("lastGeminiPlan",lastGeminiPlan);p.setProperty("powerKey",""+powerKey);p.setProperty("lowKey",""+lowKey);p.setProperty("highKey",""+highKey);p.setProperty("curveLeftKey",""+curveLeftKey);p.setProperty("curveRightKey",""+curveRightKey);p.setProperty("spinKey",""+spinKey);p.setProperty("rainbowKey",""+rainbowKey);p.setProperty("slideKey",""+slideKey);p.setProperty("mobileKey",""+mobileKey);p.setProperty("gkHighLeftKey",""+gkHighLeftKey);p.setProperty("gkHighRightKey",""+gkHighRightKey);p.setProperty("gkLowLeftKey",""+gkLowLeftKey);p.setProperty("gkLowRightKey",""+gkLowRightKey);p.setProperty("refF5",""+refF5);p.setProperty("refF6",""+refF6);try(OutputStream out=Files.newOutputStream(file)){p.store(out,"Real-Football settings");}}catch(Exception ignored){}}
+ void save(){try{Properties p=new Properties();p.setProperty("shot",""+shot);p.setProperty("power",""+power);p.setProperty("lowPass",""+lowPass);p.setProperty("highPass",""+highPass);p.setProperty("curve",""+curve);p.setProperty("mobileScale",""+mobileScale);p.setProperty("mobileOpacity",""+mobileOpacity);p.setProperty("generateGoals",""+generateGoals);p.setProperty("generateLines",""+generateLines);p.setProperty("generateNets",""+generateNets);p.setProperty("generateFlags",""+generateFlags);p.setProperty("geminiApiKey",gemini);p.setProperty("lastGeminiPlan",lastGeminiPlan);p.setProperty("powerKey",""+powerKey);p.setProperty("lowKey",""+lowKey);p.setProperty("highKey",""+highKey);p.setProperty("curveLeftKey",""+curveLeftKey);p.setProperty("curveRightKey",""+curveRightKey);p.setProperty("spinKey",""+spinKey);p.setProperty("rainbowKey",""+rainbowKey);p.setProperty("slideKey",""+slideKey);p.setProperty("mobileKey",""+mobileKey);p.setProperty("gkHighLeftKey",""+gkHighLeftKey);p.setProperty("gkHighRightKey",""+gkHighRightKey);p.setProperty("gkLowLeftKey",""+gkLowLeftKey);p.setProperty("gkLowRightKey",""+gkLowRightKey);p.setProperty("refF5",""+refF5);p.setProperty("refF6",""+refF6);new Persistence().store(p,file,"Real-Football settings");}catch(Exception ignored){}}
 
  /**
   * Unparseable text returns the default instead of throwing.
