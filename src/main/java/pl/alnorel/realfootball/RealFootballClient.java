@@ -491,8 +491,9 @@ public class RealFootballClient implements ClientModInitializer {
     }
 
     boolean hit(int mx,int my,int x,int y,int w,int h){
-        // The bounds are inclusive, so the right and bottom edges count as hits.
-        return mx>=x&&mx<=x+w&&my>=y&&my<=y+h;
+        // The bounds are inclusive, so the right and bottom edges count as hits. The size is
+        // scaled as btn scales the drawn button.
+        return mx>=x&&mx<=x+Math.max(20,w*mobileScale/100)&&my>=y&&my<=y+Math.max(16,h*mobileScale/100);
     }
 
     class Dev extends class_437{
