@@ -50,7 +50,7 @@ public final class DiscordRelay {
     private boolean results = true;
 
     // --- Matchcast ---
-    private String liveMessageId;
+    private volatile String liveMessageId;
     private Match liveMatch;
     private final List<String> feed = new ArrayList<>();
     private boolean dirty;
@@ -169,6 +169,8 @@ public final class DiscordRelay {
         // early, so events in that gap are not recorded.
         send(p, "POST", "?wait=true", resp -> {
             String id = JsonParser.parseString(resp).getAsJsonObject().get("id").getAsString();
+            // A match that ended before the POST returned keeps no live message.
+            if (m.state == Match.State.ENDED) return;
             liveMessageId = id;
             LOG.info("[RealFootball] Matchcast live message created ({}).", id);
             dirty = true; // first real edit
