@@ -108,7 +108,8 @@ public final class LinkManager {
                 root.add(e.getKey(), o);
             }
             Files.createDirectories(file.getParent());
-            // Written beside it first and then moved into place, so a failed write leaves the old file whole.
+            // Written beside it first and then moved into place, so a failed write leaves the old
+            // file whole.
             Path tmp = file.resolveSibling("links.json.tmp");
             Files.writeString(tmp, root.toString(), StandardCharsets.UTF_8);
             Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
