@@ -106,7 +106,7 @@ void build(ServerLevel s,Terrain t){
  // dir points from each goal line toward the middle of the pitch.
  penalty(s,longX,mainMin,sideMid,y,1,boxDepth,boxHalf,line);penalty(s,longX,mainMax,sideMid,y,-1,boxDepth,boxHalf,line);
  // Goals use the opposite sign, so they are built outside the pitch beyond each goal line.
- corners(s,longX,mainMin,mainMax,sideMin,sideMax,y);goalLikeScreenshot(s,longX,mainMin,sideMid,y,-1);goalLikeScreenshot(s,longX,mainMax,sideMid,y,1);
+ corners(s,longX,mainMin,mainMax,sideMin,sideMax,y);goal(s,longX,mainMin,sideMid,y,-1);goal(s,longX,mainMax,sideMid,y,1);
 }
 // Coordinates are (along the long side, y, across); when the pitch runs along Z the axes are swapped.
 void set(ServerLevel s,boolean longX,int a,int y,int b,Block bl){if(longX)s.setBlockAndUpdate(new BlockPos(a,y,b),bl.defaultBlockState()); else s.setBlockAndUpdate(new BlockPos(b,y,a),bl.defaultBlockState());}
@@ -130,7 +130,7 @@ void penalty(ServerLevel s,boolean l,int goalLine,int mid,int y,int dir,int dept
 void corners(ServerLevel s,boolean l,int a1,int a2,int b1,int b2,int y){for(int[]c:new int[][]{{a1,b1},{a1,b2},{a2,b1},{a2,b2}}){set(s,l,c[0],y+1,c[1],Blocks.OAK_FENCE);set(s,l,c[0],y+2,c[1],Blocks.YELLOW_WOOL);}}
 
 // Builds a goal frame with net behind the goal line, extending outward in direction dir.
-void goalLikeScreenshot(ServerLevel sl,boolean l,int line,int mid,int y,int dir){int gw=3,size=5,depth=4,goalHeight=5;Block frame=frameBlock(),net=netBlock(); for(int d=0;d<=depth;d++)for(int h=0;h<=goalHeight+1;h++)for(int side=mid-size;side<=mid+size;side++){ boolean leftPost=side<=mid-gw-1,rightPost=side>=mid+gw+1,crossbar=h>=goalHeight,base=h==0,back=d==depth&&h>0&&h<goalHeight&&side>mid-gw&&side<mid+gw,sideWeb=(side==mid-gw||side==mid+gw)&&d>0&&h>0&&h<goalHeight,roofWeb=h==goalHeight-1&&d>0&&side>mid-gw&&side<mid+gw;if(leftPost||rightPost||crossbar||base)set(sl,l,line+dir*d,y+h,side,frame);else if(back||sideWeb||roofWeb)set(sl,l,line+dir*d,y+h,side,net);}for(int side=mid-gw;side<=mid+gw;side++)set(sl,l,line,y,side,lineBlock());}
+void goal(ServerLevel sl,boolean l,int line,int mid,int y,int dir){int gw=3,size=5,depth=4,goalHeight=5;Block frame=frameBlock(),net=netBlock(); for(int d=0;d<=depth;d++)for(int h=0;h<=goalHeight+1;h++)for(int side=mid-size;side<=mid+size;side++){ boolean leftPost=side<=mid-gw-1,rightPost=side>=mid+gw+1,crossbar=h>=goalHeight,base=h==0,back=d==depth&&h>0&&h<goalHeight&&side>mid-gw&&side<mid+gw,sideWeb=(side==mid-gw||side==mid+gw)&&d>0&&h>0&&h<goalHeight,roofWeb=h==goalHeight-1&&d>0&&side>mid-gw&&side<mid+gw;if(leftPost||rightPost||crossbar||base)set(sl,l,line+dir*d,y+h,side,frame);else if(back||sideWeb||roofWeb)set(sl,l,line+dir*d,y+h,side,net);}for(int side=mid-gw;side<=mid+gw;side++)set(sl,l,line,y,side,lineBlock());}
 
 /**
  * The pitch of the ball's dimension nearest the ball (the one it is on or has just left) is used,
