@@ -152,11 +152,11 @@ public class OPToolMenu {
         m.button(12, Items.TURTLE_HELMET, "Set nearest GK", pl -> { var t=M().clubs.nearest(pl); pl.sendSystemMessage(Component.literal(t==null?"No nearby player":M().clubs.setGk(pl,t)),false); });
         // The kicker is recorded before the ball spawns. The ball appears 0.35 blocks above the
         // coach's feet.
-        m.button(13, Items.IRON_SWORD, "Free Kick: choose nearest kicker", pl -> { var t=M().clubs.nearest(pl); if(t==null) pl.sendSystemMessage(Component.literal("No nearby player"),false); else { M().match.freeKickKicker = t.getUUID(); M().spawn((ServerLevel)pl.level(), pl.position().add(0,.35,0)); M().match.broadcast(((ServerLevel)pl.level()).getServer(), "Free kick kicker selected: " + t.getName().getString() + ". Ball spawned at coach position."); } });
+        m.button(13, Items.IRON_SWORD, "Free Kick: choose nearest kicker", pl -> { var t=M().clubs.nearest(pl); if(t==null) pl.sendSystemMessage(Component.literal("No nearby player"),false); else { M().match.freeKickKicker = t.getUUID(); M().spawn(pl.level(), pl.position().add(0,.35,0)); M().match.broadcast(((ServerLevel)pl.level()).getServer(), "Free kick kicker selected: " + t.getName().getString() + ". Ball spawned at coach position."); } });
         m.button(14, Items.SHIELD, "Wall: add nearest player", pl -> { var t=M().clubs.nearest(pl); if(t==null) pl.sendSystemMessage(Component.literal("No nearby player"),false); else { M().match.wall.add(t.getUUID()); M().match.broadcast(((ServerLevel)pl.level()).getServer(), "Wall player added: " + t.getName().getString() + " | wall=" + M().match.wall.size()); } });
         // Adding 0.5 to x and z centres the ball on the stored spot block.
-        m.button(15, Items.ARROW, "Throw-in: choose nearest thrower", pl -> { var t=M().clubs.nearest(pl); if(t==null) pl.sendSystemMessage(Component.literal("No nearby player"),false); else { M().match.thrower = t.getUUID(); if(M().match.throwSpot!=null) M().spawn((ServerLevel)pl.level(), new Vec3(M().match.throwSpot.getX()+.5, M().match.throwSpot.getY()+.35, M().match.throwSpot.getZ()+.5)); M().match.broadcast(((ServerLevel)pl.level()).getServer(), "Throw-in taker selected: " + t.getName().getString() + ". Ball spawned at referee throw-in spot."); } });
-        m.button(16, Items.SLIME_BALL, "Place ball at coach position for free kick", pl -> { M().spawn((ServerLevel)pl.level(), pl.position().add(0,.35,0)); M().match.broadcast(((ServerLevel)pl.level()).getServer(), "Free kick ball placed at coach position"); });
+        m.button(15, Items.ARROW, "Throw-in: choose nearest thrower", pl -> { var t=M().clubs.nearest(pl); if(t==null) pl.sendSystemMessage(Component.literal("No nearby player"),false); else { M().match.thrower = t.getUUID(); if(M().match.throwSpot!=null) M().spawn(pl.level(), new Vec3(M().match.throwSpot.getX()+.5, M().match.throwSpot.getY()+.35, M().match.throwSpot.getZ()+.5)); M().match.broadcast(((ServerLevel)pl.level()).getServer(), "Throw-in taker selected: " + t.getName().getString() + ". Ball spawned at referee throw-in spot."); } });
+        m.button(16, Items.SLIME_BALL, "Place ball at coach position for free kick", pl -> { M().spawn(pl.level(), pl.position().add(0,.35,0)); M().match.broadcast(((ServerLevel)pl.level()).getServer(), "Free kick ball placed at coach position"); });
         m.back(49);
         m.open();
     }
@@ -201,7 +201,7 @@ public class OPToolMenu {
         var n=M().clubs.nearest(p); ServerPlayer best=null; double bd=999999;
         for(ServerPlayer x:((ServerLevel)p.level()).getServer().getPlayerList().getPlayers()){
             // When no nearest player exists, only the caller is excluded.
-            if(x==p||x==n||(ServerLevel)x.level()!=(ServerLevel)p.level()) continue;
+            if(x==p||x==n||x.level()!=p.level()) continue;
             double d=x.distanceToSqr(p); if(d<bd){bd=d;best=x;}
         }
         return best==null?"none":best.getName().getString();

@@ -115,7 +115,7 @@ public class RealFootballMod {
     }
 
     public ItemEntity spawn(Level l, Vec3 v){ return ballManager.spawn(l,v); }
-    public void spawnAt(ServerPlayer p){ spawn((ServerLevel)p.level(),p.position().add(0,.35,0)); p.sendSystemMessage(Component.literal("Ball spawned"),false); }
+    public void spawnAt(ServerPlayer p){ spawn(p.level(),p.position().add(0,.35,0)); p.sendSystemMessage(Component.literal("Ball spawned"),false); }
     /**
      * Looking straight up or down leaves almost no horizontal part. The fallback to +X keeps
      * normalize from working on a near-zero vector.
@@ -125,7 +125,7 @@ public class RealFootballMod {
      * The box is inflated by r, but corners beyond r are filtered by the squared-distance check.
      * Returns null when no ball is strictly within r.
      */
-    ItemEntity near(ServerPlayer p,double r){ ItemEntity best=null; double d2=r*r; for(Entity e:((ServerLevel)p.level()).getEntities(p,p.getBoundingBox().inflate(r),x->ballManager.isBall(x))){ double dd=e.distanceToSqr(p); if(dd<d2){d2=dd;best=(ItemEntity)e;} } return best; }
+    ItemEntity near(ServerPlayer p,double r){ ItemEntity best=null; double d2=r*r; for(Entity e:p.level().getEntities(p,p.getBoundingBox().inflate(r),x->ballManager.isBall(x))){ double dd=e.distanceToSqr(p); if(dd<d2){d2=dd;best=(ItemEntity)e;} } return best; }
     /**
      * Returns false while the stored deadline is still ahead. A success sets a new deadline of now
      * + ms, so failed calls do not extend the wait.
@@ -146,7 +146,7 @@ public class RealFootballMod {
             terrains.keepBallInPitch(ball);
             varManager.record(server,ball);
             // Automatic goal when a ball is inside a marked goal frame, at most once every 5 seconds.
-            String frame = terrains.goalAt(((ServerLevel) ball.level()).dimension().location().toString(), ball.blockPosition());
+            String frame = terrains.goalAt(ball.level().dimension().location().toString(), ball.blockPosition());
             // The 5000 ms gap is shared by all balls, so two goal frames cannot score within 5
             // seconds of each other.
             if(frame != null && System.currentTimeMillis() - lastAutoGoalAt > 5000) {
@@ -192,7 +192,7 @@ public class RealFootballMod {
         // online.
         if(at==null&&ap!=null) at=new int[]{ap.blockPosition().getX(),ap.blockPosition().getY(),ap.blockPosition().getZ()};
         if(at==null){ match.broadcast(server,"VAR: no attacker position recorded."); return 0; }
-        String dim=((ServerLevel)referee.level()).dimension().location().toString();
+        String dim=referee.level().dimension().location().toString();
         Terrains.Terrain terrain=null;
         for(Terrains.Terrain t:terrains.terrains.values()) if(t.pitch!=null&&t.pitch.in(dim,new BlockPos(at[0],t.pitch.y1(),at[2]))){terrain=t;break;}
         if(terrain==null||terrain.pitch==null){ match.broadcast(server,"VAR: attacker is not on a known pitch (set one via OPTool > Terrain)."); return 0; }
