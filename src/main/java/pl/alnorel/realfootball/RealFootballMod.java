@@ -199,13 +199,13 @@ public class RealFootballMod {
         if(terrain.goalA==null||terrain.goalB==null){ match.broadcast(server,"VAR: this pitch has no goals marked."); return 0; }
         // The longer side of the pitch decides which coordinate is compared. When sx equals sz, x
         // is used.
-        Terrains.Region gl=terrain.pitch; boolean xAxis=gl.sx()>=gl.sz();
+        Terrains.Region pitch=terrain.pitch; boolean xAxis=pitch.sx()>=pitch.sz();
         double goalLine=xAxis?(terrain.goalA.x1()+terrain.goalA.x2())/2.0:(terrain.goalA.z1()+terrain.goalA.z2())/2.0;
         double goalLine2=xAxis?(terrain.goalB.x1()+terrain.goalB.x2())/2.0:(terrain.goalB.z1()+terrain.goalB.z2())/2.0;
         double la=xAxis?at[0]:at[2];
-        // Picks the goal nearer the attacker, with ties going to gA. Example: gA spans x 10..12,
-        // giving 11.0, and gB spans 90..92, giving 91.0. An attacker at x 80 is measured against
-        // 91.0.
+        // Picks the goal nearer the attacker, with ties going to goal A. Example: goal A spans x
+        // 10..12, giving 11.0, and goal B spans 90..92, giving 91.0. An attacker at x 80 is measured
+        // against 91.0.
         double line=Math.abs(la-goalLine)<=Math.abs(la-goalLine2)?goalLine:goalLine2;
         double defLine=la; double defBest=Double.MAX_VALUE;
         // The defender line is the snapshot player nearest the chosen goal line, whatever their
@@ -216,12 +216,12 @@ public class RealFootballMod {
         // Being level counts as onside.
         boolean spalony=Math.abs(la-line)<Math.abs(defLine-line);
         ServerLevel lvl=(ServerLevel)referee.level();
-        double yy=gl.y1()+0.2;
-        int redC= spalony?0xFF3B30:0x30D158; int blueC=0x4A90E2;
+        double yy=pitch.y1()+0.2;
+        int attackerColor= spalony?0xFF3B30:0x30D158; int defenderColor=0x4A90E2;
         // Each line is drawn every half block across the pitch's short side. The +0.5 puts the
         // line in the block centre.
-        if(xAxis) for(double z=gl.z1()+0.5;z<=gl.z2()+1.0;z+=0.5){ lvl.sendParticles(new DustParticleOptions(redC,1),la+0.5,yy,z,1,0,0,0,0); lvl.sendParticles(new DustParticleOptions(blueC,1),defLine+0.5,yy,z,1,0,0,0,0); }
-        else for(double x=gl.x1()+0.5;x<=gl.x2()+1.0;x+=0.5){ lvl.sendParticles(new DustParticleOptions(redC,1),x,yy,la+0.5,1,0,0,0,0); lvl.sendParticles(new DustParticleOptions(blueC,1),x,yy,defLine+0.5,1,0,0,0,0); }
+        if(xAxis) for(double z=pitch.z1()+0.5;z<=pitch.z2()+1.0;z+=0.5){ lvl.sendParticles(new DustParticleOptions(attackerColor,1),la+0.5,yy,z,1,0,0,0,0); lvl.sendParticles(new DustParticleOptions(defenderColor,1),defLine+0.5,yy,z,1,0,0,0,0); }
+        else for(double x=pitch.x1()+0.5;x<=pitch.x2()+1.0;x+=0.5){ lvl.sendParticles(new DustParticleOptions(attackerColor,1),x,yy,la+0.5,1,0,0,0,0); lvl.sendParticles(new DustParticleOptions(defenderColor,1),x,yy,defLine+0.5,1,0,0,0,0); }
         match.broadcast(server,"VAR SPALONY: czerwona=napastnik, niebieska=ostatni obrońca → "+(spalony?"⚠ SPALONY!":"✔ NA GRZE."));
         return 1;
     }
@@ -291,17 +291,17 @@ public class RealFootballMod {
         if(k.equals("SLIDE")){ p.setDeltaMovement(flat(p).scale(.85).add(0,.03,0)); p.hurtMarked=true; return; }
         ItemEntity b=near(p,4.0); if(b==null) return;
         // _LEFT and _RIGHT variants map to the same action once the suffix is stripped.
-        recordTouch(p); Vec3 d=flat(p); boolean side = k.endsWith("_LEFT") ? true : k.endsWith("_RIGHT"); String bs=k.replace("_LEFT","").replace("_RIGHT","");
+        recordTouch(p); Vec3 d=flat(p); String action=k.replace("_LEFT","").replace("_RIGHT","");
         // A catch puts the ball 0.9 blocks in front of the keeper and 1 block up, and its velocity
         // is set to zero.
-        if(bs.equals("DRIBBLE")){ if(clubs.isGk(p.getUUID())){ b.snapTo(p.getX()+d.x*.9,p.getY()+1.0,p.getZ()+d.z*.9,p.getYRot(),0); ballManager.kick(b,Vec3.ZERO); p.sendSystemMessage(Component.literal("Ball caught"),true); stats.event(p,"SAVE"); } else { ballManager.kick(b,d.scale(.55).add(0,.06,0)); stats.event(p,"DRIBBLE"); } return; }
-        if(bs.equals("SHOOT")){ ballManager.kick(b,d.scale(settings.shot/8.5).add(0,.10,0)); stats.event(p,"PASS"); return; }
-        if(bs.equals("POWER_SHOT")){ ballManager.kick(b,d.scale(settings.power/8.5).add(0,.16,0)); return; }
-        if(bs.equals("PASS_LOW")){ ballManager.kick(b,d.scale(settings.lowPass/12.0).add(0,.04,0)); stats.event(p,"PASS"); return; }
-        if(bs.equals("PASS_HIGH")){ ballManager.kick(b,d.scale(settings.highPass/14.0).add(0,.42,0)); stats.event(p,"PASS"); return; }
+        if(action.equals("DRIBBLE")){ if(clubs.isGk(p.getUUID())){ b.snapTo(p.getX()+d.x*.9,p.getY()+1.0,p.getZ()+d.z*.9,p.getYRot(),0); ballManager.kick(b,Vec3.ZERO); p.sendSystemMessage(Component.literal("Ball caught"),true); stats.event(p,"SAVE"); } else { ballManager.kick(b,d.scale(.55).add(0,.06,0)); stats.event(p,"DRIBBLE"); } return; }
+        if(action.equals("SHOOT")){ ballManager.kick(b,d.scale(settings.shot/8.5).add(0,.10,0)); stats.event(p,"PASS"); return; }
+        if(action.equals("POWER_SHOT")){ ballManager.kick(b,d.scale(settings.power/8.5).add(0,.16,0)); return; }
+        if(action.equals("PASS_LOW")){ ballManager.kick(b,d.scale(settings.lowPass/12.0).add(0,.04,0)); stats.event(p,"PASS"); return; }
+        if(action.equals("PASS_HIGH")){ ballManager.kick(b,d.scale(settings.highPass/14.0).add(0,.42,0)); stats.event(p,"PASS"); return; }
         // SPIN and RAINBOW share one 10 s cooldown per player.
-        if(bs.equals("SPIN")){ if(ready(p,10000)){ spinAnim.put(p.getUUID(),14); p.swing(InteractionHand.MAIN_HAND,true); ballManager.kick(b,d.scale(.85).add(0,.05,0)); stats.event(p,"DRIBBLE"); } return; }
-        if(bs.equals("RAINBOW")){ if(ready(p,10000)){ rainbowAnim.put(p.getUUID(),18); p.swing(InteractionHand.OFF_HAND,true); p.setDeltaMovement(p.getDeltaMovement().add(0,.22,0)); p.hurtMarked=true; ballManager.kick(b,d.scale(.75).add(0,.55,0)); stats.event(p,"DRIBBLE"); } return; }
+        if(action.equals("SPIN")){ if(ready(p,10000)){ spinAnim.put(p.getUUID(),14); p.swing(InteractionHand.MAIN_HAND,true); ballManager.kick(b,d.scale(.85).add(0,.05,0)); stats.event(p,"DRIBBLE"); } return; }
+        if(action.equals("RAINBOW")){ if(ready(p,10000)){ rainbowAnim.put(p.getUUID(),18); p.swing(InteractionHand.OFF_HAND,true); p.setDeltaMovement(p.getDeltaMovement().add(0,.22,0)); p.hurtMarked=true; ballManager.kick(b,d.scale(.75).add(0,.55,0)); stats.event(p,"DRIBBLE"); } return; }
     }
     /**
      * The sideways vector is the facing turned a quarter turn in the horizontal plane. LEFT
