@@ -46,7 +46,7 @@ public final class FanManager {
             int col = i % perRow;
             // Centres each row on the player. With perRow 8, col 0 gives -3.5 and col 7 gives 3.5,
             // so one block apart.
-            double sx = (col - (perRow / 2.0) + 0.5) * 1.0;
+            double sx = col - perRow / 2.0 + 0.5;
             // The first row is 1.5 blocks ahead and each later row is 1.1 further. For example, i
             // = 9 gives row 1 and sz = 2.6.
             double sz = 1.5 + row * 1.1;

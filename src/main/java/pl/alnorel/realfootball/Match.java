@@ -105,10 +105,10 @@ public class Match {
         if (team2(t)) sb++; else sa++;
         // Goals at minute 0 are recorded as 1'.
         goals.add(new GoalEvent(t, player, assist, og, Math.max(1, minute)));
-        String sanitized = "GOAL " + score() + " | " + player + (og ? " OG" : "")
+        String message = "GOAL " + score() + " | " + player + (og ? " OG" : "")
                 + (assist == null || assist.equals("none") ? "" : " | Assist: " + assist);
-        broadcast(server, sanitized);
-        RealFootballMod.I.sendGoalFx(server, sanitized);
+        broadcast(server, message);
+        RealFootballMod.I.sendGoalFx(server, message);
         RealFootballMod.I.discord.onGoal(this, t, player, assist);
         // Names that are no online player ("Unknown", "none") get no stats; an own goal credits nobody.
         if (!og) { credit(server, player, "GOAL"); credit(server, assist, "ASSIST"); }

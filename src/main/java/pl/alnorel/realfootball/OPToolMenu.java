@@ -211,11 +211,11 @@ public class OPToolMenu {
         // The penalty is recorded before the teleport, so it stands even when the spot or kicker
         // is missing.
         M().match.penalty(((ServerLevel)p.level()).getServer(),team);
-        BlockPos sp = M().terrains.penaltySpot(p, team);
+        BlockPos spot = M().terrains.penaltySpot(p, team);
         var kicker = M().clubs.nearest(p);
         // Adding 0.5 and 1 puts the kicker at the block centre, standing on top of the spot. The
         // kicker keeps their current facing.
-        if(sp!=null && kicker!=null) kicker.teleportTo((ServerLevel)p.level(), sp.getX()+.5, sp.getY()+1, sp.getZ()+.5, Set.of(), kicker.getYRot(), kicker.getXRot(), false);
+        if(spot!=null && kicker!=null) kicker.teleportTo((ServerLevel)p.level(), spot.getX()+.5, spot.getY()+1, spot.getZ()+.5, Set.of(), kicker.getYRot(), kicker.getXRot(), false);
         else p.sendSystemMessage(Component.literal("Penalty spot or nearby player missing."),false);
         // The referee panel reopens whether or not the teleport happened.
         referee(p);
@@ -385,18 +385,18 @@ public class OPToolMenu {
          */
         void back(int s){ button(s,Items.ARROW,"Back",OPToolMenu::open); }
         void open(){
-            p.openMenu(new SimpleMenuProvider((id,inv2,pl)->new H(id,inv2,inv,actions),
+            p.openMenu(new SimpleMenuProvider((id,inv2,pl)->new ActionMenu(id,inv2,inv,actions),
                     Component.literal("§1"+title)));
         }
         ItemStack stack(Item item,String name){ ItemStack st=new ItemStack(item); st.set(DataComponents.CUSTOM_NAME,Component.literal(name)); return st; }
     }
-    public static class H extends ChestMenu {
+    public static class ActionMenu extends ChestMenu {
         Map<Integer,Consumer<ServerPlayer>> actions;
         /**
          * Six rows match the 54-slot container that Menu builds. The action map is the same map
          * object the Menu filled.
          */
-        H(int id, Inventory inv, Container c, Map<Integer,Consumer<ServerPlayer>> a){ super(MenuType.GENERIC_9x6,id,inv,c,6); actions=a; }
+        ActionMenu(int id, Inventory inv, Container c, Map<Integer,Consumer<ServerPlayer>> a){ super(MenuType.GENERIC_9x6,id,inv,c,6); actions=a; }
         // Clicks on the menu's own slots run the bound action instead of moving items
         @Override public void clicked(int slot, int button, ClickType type, Player player){
             // Slots 0 to 53 are this menu's own 54 slots, so a click there never moves an item,
