@@ -51,7 +51,7 @@ public class RealFootballMod {
     BallManager ballManager = new BallManager();
     Persistence persistence = new Persistence();
     Map<UUID,int[]> offsideSnap = new HashMap<>(); UUID offsideKicker;
-    Map<UUID,Long> cd = new HashMap<>();
+    Map<UUID,Long> cooldowns = new HashMap<>();
     Map<UUID,String> chatInput = new HashMap<>();
     Map<UUID,Integer> spinAnim = new HashMap<>();
     Map<UUID,Integer> rainbowAnim = new HashMap<>();
@@ -130,7 +130,7 @@ public class RealFootballMod {
      * Returns false while the stored deadline is still ahead. A success sets a new deadline of now
      * + ms, so failed calls do not extend the wait.
      */
-    boolean ready(ServerPlayer p,long ms){ long n=System.currentTimeMillis(); if(cd.getOrDefault(p.getUUID(),0L)>n) return false; cd.put(p.getUUID(),n+ms); return true; }
+    boolean ready(ServerPlayer p,long ms){ long n=System.currentTimeMillis(); if(cooldowns.getOrDefault(p.getUUID(),0L)>n) return false; cooldowns.put(p.getUUID(),n+ms); return true; }
 
     void tick(MinecraftServer server){
         // At 20 ticks per second this saves every 60 s, updates the match and UI every second, and
